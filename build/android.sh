@@ -2,7 +2,7 @@
 # Run by Maven in generate-sources. Unpacks the AARs that maven-dependency-plugin copied, puts the
 # support library's classes in target/classes and androidx.test's in target/test-aar-classes, links
 # the app's and the AARs' resources with Debian's aapt into R sources and target/app.apk for
-# Robolectric.
+# Robolectric, and makes the lookup stand-in's certificate.
 set -eu
 cd "$(dirname "$0")/../target"
 rm -rf aar && mkdir -p aar r classes test-aar-classes test-classes/com/android/tools
@@ -24,3 +24,6 @@ android_merged_manifest=$(cd .. && pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$(pwd)/app.apk
 android_custom_package=com.welnetia.infomatic
 END
+rm -f lookup.p12
+keytool -genkeypair -keystore lookup.p12 -storepass changeit -alias lookup -keyalg RSA \
+    -dname CN=lookup.example -ext SAN=dns:lookup.example -validity 30 2>/dev/null

@@ -14,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import java.net.InetAddress;
+
+import lookup.LookupServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Starts the app as Android would, with Robolectric as its host: `mvn test -Dtest=Launcher`. It
- * sets the device state that Android holds (the sticky battery broadcast,
+ * starts the lookup stand-in, sets the device state that Android holds (the sticky battery broadcast,
  * the Wi-Fi connection and its DHCP info), starts MainActivity and prints every field of its screen.
  * Its name keeps it out of the test command's scan.
  */
@@ -34,13 +38,18 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class Launcher {
     @Test
     public void start() throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 80).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_USB)
-                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING).putExtra("temperature", 287)
-                .putExtra("technology", "Li-ion").putExtra("voltage", 3812));
-        setWifi("192.0.2.15", 0x010200c0);
-        print(launch().get().findViewById(R.id.mainLayout));
+        HttpsServer lookup = LookupServer.start();
+        try {
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra("level", 80).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_USB)
+                    .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD)
+                    .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING).putExtra("temperature", 287)
+                    .putExtra("technology", "Li-ion").putExtra("voltage", 3812));
+            setWifi("192.0.2.15", 0x010200c0);
+            print(launch().get().findViewById(R.id.mainLayout));
+        } finally {
+            lookup.stop(0);
+        }
     }
 
     /** Wi-Fi with this address, and DHCP info with this gateway, in DhcpInfo's byte order. */

@@ -20,6 +20,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsServer;
+
+import lookup.LookupServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +142,19 @@ public class MainActivityTest {
         MainActivity activity = Launcher.launch().get();
         assertEquals("192.0.2.15", text(activity, R.id.privateIpBox));
         assertEquals("192.0.2.1", text(activity, R.id.gatewayIpBox));
+    }
+
+    @Test
+    public void publicIpAndIspComeFromTheLookupServer() throws Exception {
+        HttpsServer server = LookupServer.start();
+        try {
+            MainActivity activity = Launcher.launch().get();
+            assertEquals("127.0.0.1", text(activity, R.id.publicIpBox));
+            // stubs/hosts names 127.0.0.1 localhost
+            assertEquals("localhost", text(activity, R.id.ispBox));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
