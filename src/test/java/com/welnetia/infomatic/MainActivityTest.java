@@ -22,6 +22,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpsServer;
 
+import gl.ShadowGLSurfaceView;
+
+import javax.microedition.khronos.opengles.GL10;
+
 import lookup.LookupServer;
 
 import org.junit.Before;
@@ -162,6 +166,14 @@ public class MainActivityTest {
         MainActivity activity = Launcher.launch().get();
         assertEquals("0.0.0.0", text(activity, R.id.publicIpBox));
         assertEquals(app.getString(R.string.unknown), text(activity, R.id.ispBox));
+    }
+
+    @Test
+    public void gpuBoxesShowTheRendererStrings() throws Exception {
+        MainActivity activity = Launcher.launch().get();
+        assertEquals(ShadowGLSurfaceView.glGetString(GL10.GL_VENDOR), text(activity, R.id.vendorBox));
+        assertEquals(ShadowGLSurfaceView.glGetString(GL10.GL_RENDERER), text(activity, R.id.rendererBox));
+        assertEquals(ShadowGLSurfaceView.glGetString(GL10.GL_VERSION), text(activity, R.id.versionBox));
     }
 
     @Test
