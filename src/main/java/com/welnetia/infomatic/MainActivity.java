@@ -505,6 +505,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 builder.append(mz);
                 builder.append('\u00B5');
                 builder.append("T");
+                ((TextView) findViewById(R.id.magneticBox)).setText(builder.toString());
                 break;
             case Sensor.TYPE_PRESSURE:
                 float pressure = se.values[0];

@@ -204,6 +204,8 @@ public class MainActivityTest {
         Sensor pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         sensors.addSensor(light);
         sensors.addSensor(pressure);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(magnetic);
         MainActivity activity = Launcher.launch().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lightGroup).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.proximityGroup).getVisibility());
@@ -213,6 +215,8 @@ public class MainActivityTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(pressure, new float[] {1000f}).build());
         // 1000 hPa is about 111 m above standard sea-level pressure
         assertEquals("1000.0 hPa\nAltitude: 110.9 m", text(activity, R.id.barometerBox));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[] {1.5f, -2f, 30f}).build());
+        assertEquals("X: 1.5\u00B5T\nY: -2.0\u00B5T\nZ: 30.0\u00B5T", text(activity, R.id.magneticBox));
     }
 
     @Test
