@@ -60,7 +60,6 @@ public class MainActivityTest {
         return ((SwitchCompat) activity.findViewById(id)).isChecked();
     }
 
-
     @Test
     public void identityBoxesShowTheBuild() throws Exception {
         ShadowBuild.setManufacturer("Acme");
@@ -178,9 +177,9 @@ public class MainActivityTest {
 
     @Test
     public void androidReleaseApiLevelAndName() throws Exception {
-        ShadowBuild.setVersionRelease("15");
+        ShadowBuild.setVersionRelease("15.0.1");
         MainActivity activity = Launcher.launch().get();
-        assertEquals("15", text(activity, R.id.firmBox));
+        assertEquals("15.0.1", text(activity, R.id.firmBox));
         assertEquals("35", text(activity, R.id.apiBox));
         assertEquals("Marshmallow", text(activity, R.id.androidBox));
         Object[][] names = {{21, "Lollipop"}, {19, "Kitkat"}, {16, "Jelly Bean"}, {14, "Ice Cream Sandwich"},
