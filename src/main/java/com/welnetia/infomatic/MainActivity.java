@@ -133,6 +133,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
+                // The charging and discharging actions carry no battery extras, so they are read
+                // from the sticky battery broadcast.
+                if (!Intent.ACTION_BATTERY_CHANGED.equals(i.getAction())) {
+                    i = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                    if (i == null) {
+                        return;
+                    }
+                }
                 // A missing extra reads as 0, so the percentage shows "0%" and the other numeric
                 // fields show zero.
                 int batteryLevel = i.getIntExtra("level", 0);
@@ -207,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         };
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering for it delivers the current
         // battery state at once and fills the fields on startup. The two extra actions trigger the
-        // same onReceive.
+        // same onReceive, which then reads that sticky broadcast.
         IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         batteryFilter.addAction("android.os.action.CHARGING");
@@ -355,7 +363,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 isp = getIsp();
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage(), e);
-                ip = "0.0.0.0";
+                if (ip == null) {
+                    ip = "0.0.0.0";
+                }
                 isp = getResources().getString(R.string.unknown);
             }
 
@@ -371,17 +381,21 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     /**
      * Only a single read() is used, so the result is whatever arrived in that first chunk, capped
-     * at 1024 bytes. It is decoded with the platform default charset.
+     * at 1024 bytes, or empty when the answer is. It is decoded with the platform default charset.
      */
     private String getIp() throws IOException {
         URL url = new URL("https://lookup.example/ip");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        InputStream in = connection.getInputStream();
-        byte[] buffer = new byte[1024];
-        int read = in.read(buffer);
-        String ip = new String(buffer, 0, read);
+        try {
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[1024];
+            int read = in.read(buffer);
+            String ip = new String(buffer, 0, Math.max(read, 0));
 
-        return ip;
+            return ip;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**
@@ -390,12 +404,16 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private String getIsp() throws IOException {
         URL url = new URL("https://lookup.example/isp");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        InputStream in = connection.getInputStream();
-        byte[] buffer = new byte[1024];
-        int read = in.read(buffer);
-        String isp = new String(buffer, 0, read);
+        try {
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[1024];
+            int read = in.read(buffer);
+            String isp = new String(buffer, 0, Math.max(read, 0));
 
-        return isp;
+            return isp;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private String wifiIP() {

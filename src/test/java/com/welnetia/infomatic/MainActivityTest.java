@@ -129,15 +129,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chargingActionWithoutExtrasShowsZeroes() throws Exception {
+    public void chargingActionWithoutExtrasKeepsTheBatteryState() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57)
+                .putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC).putExtra("temperature", 287)
+                .putExtra("technology", "Li-ion").putExtra("voltage", 3812));
         MainActivity activity = Launcher.launch().get();
         app.sendBroadcast(new Intent("android.os.action.CHARGING"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0%", text(activity, R.id.percentageBox));
-        assertEquals("0.0 ºC/32 ºF", text(activity, R.id.temperatureBox));
-        assertEquals("", text(activity, R.id.technologyBox));
-        assertEquals("0 mV/0.0 V", text(activity, R.id.voltageBox));
-        assertEquals("Not charging", text(activity, R.id.plugBox));
+        assertEquals("57%", text(activity, R.id.percentageBox));
+        assertEquals("28.7 ºC/83.66 ºF", text(activity, R.id.temperatureBox));
+        assertEquals("Li-ion", text(activity, R.id.technologyBox));
+        assertEquals("3812 mV/3.812 V", text(activity, R.id.voltageBox));
+        assertEquals(app.getString(R.string.plug_current), text(activity, R.id.plugBox));
     }
 
     @Test
@@ -154,6 +157,15 @@ public class MainActivityTest {
             MainActivity activity = Launcher.launch().get();
             assertEquals("127.0.0.1", text(activity, R.id.publicIpBox));
             // stubs/hosts names 127.0.0.1 localhost
+            assertEquals("localhost", text(activity, R.id.ispBox));
+            // an empty answer leaves the box empty, and the ISP lookup still runs
+            server.removeContext("/ip");
+            server.createContext("/ip", exchange -> {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            });
+            activity = Launcher.launch().get();
+            assertEquals("", text(activity, R.id.publicIpBox));
             assertEquals("localhost", text(activity, R.id.ispBox));
         } finally {
             server.stop(0);
