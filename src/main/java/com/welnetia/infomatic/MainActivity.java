@@ -98,9 +98,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         surfaceView.setRenderer(new GLSurfaceView.Renderer() {
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-                final String vendor = gl.glGetString(gl.GL_VENDOR);
-                final String renderer = gl.glGetString(gl.GL_RENDERER);
-                final String version = gl.glGetString(gl.GL_VERSION);
+                final String vendor = gl.glGetString(GL10.GL_VENDOR);
+                final String renderer = gl.glGetString(GL10.GL_RENDERER);
+                final String version = gl.glGetString(GL10.GL_VERSION);
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
