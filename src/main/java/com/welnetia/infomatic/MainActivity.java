@@ -390,9 +390,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             InputStream in = connection.getInputStream();
             byte[] buffer = new byte[1024];
             int read = in.read(buffer);
-            String ip = new String(buffer, 0, Math.max(read, 0));
-
-            return ip;
+            return new String(buffer, 0, Math.max(read, 0));
         } finally {
             connection.disconnect();
         }
@@ -408,9 +406,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             InputStream in = connection.getInputStream();
             byte[] buffer = new byte[1024];
             int read = in.read(buffer);
-            String isp = new String(buffer, 0, Math.max(read, 0));
-
-            return isp;
+            return new String(buffer, 0, Math.max(read, 0));
         } finally {
             connection.disconnect();
         }
@@ -419,9 +415,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private String wifiIP() {
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
-        String ip = Formatter.formatIpAddress(wi.getIpAddress());
-
-        return ip;
+        return Formatter.formatIpAddress(wi.getIpAddress());
     }
 
     /**
@@ -430,9 +424,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private String gatewayIP() {
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         DhcpInfo di = wm.getDhcpInfo();
-        String gw = Formatter.formatIpAddress(di.gateway);
-
-        return gw;
+        return Formatter.formatIpAddress(di.gateway);
     }
 
     /**
@@ -580,7 +572,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        return;
     }
 
     /**
