@@ -155,13 +155,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // ºF after "#.##" formatting, and 3812 mV becomes 3.812 V.
                 double cTemp = temperature / 10.0;
                 double fTemp = ((9 * cTemp) / 5) + 32;
-                double mVolt = voltage / 1000.0;
+                double volts = voltage / 1000.0;
 
                 ((TextView) findViewById(R.id.percentageBox)).setText(batteryLevel + "%");
 
                 ((TextView) findViewById(R.id.temperatureBox)).setText(cTemp + " ºC/" + new DecimalFormat("#.##").format(fTemp) + " ºF");
                 ((TextView) findViewById(R.id.technologyBox)).setText(technology);
-                ((TextView) findViewById(R.id.voltageBox)).setText(voltage + " mV/" + mVolt + " V");
+                ((TextView) findViewById(R.id.voltageBox)).setText(voltage + " mV/" + volts + " V");
 
                 // A plug value of 0 (running on battery) or any unlisted value falls to the
                 // default branch and shows the not-charging text.
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         display.getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
         int height = outMetrics.heightPixels;
-        int density = getResources().getDisplayMetrics().densityDpi;
-        ((TextView) findViewById(R.id.dpiBox)).setText(Integer.toString(density) + " dpi");
+        int dpi = getResources().getDisplayMetrics().densityDpi;
+        ((TextView) findViewById(R.id.dpiBox)).setText(Integer.toString(dpi) + " dpi");
         ((TextView) findViewById(R.id.densityBox)).setText(getScreenDensity());
         ((TextView) findViewById(R.id.resolutionBox)).setText(Integer.toString(width) + "x" + Integer.toString(height));
     }
@@ -329,9 +329,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * GONE removes the container from layout entirely, so the sections below move up rather than
      * leaving a gap.
      */
-    private void setState(int id, boolean box) {
+    private void setState(int id, boolean visible) {
         View v = findViewById(id);
-        if (box) {
+        if (visible) {
             v.setVisibility(View.VISIBLE);
         } else {
             v.setVisibility(View.GONE);
@@ -460,18 +460,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private String getScreenDensity() {
         String density = "DPI";
-        float dpi = getResources().getDisplayMetrics().density;
-        if (dpi == 0.75f) {
+        float scale = getResources().getDisplayMetrics().density;
+        if (scale == 0.75f) {
             density = "LDPI";
-        } else if (dpi == 1f) {
+        } else if (scale == 1f) {
             density = "MDPI";
-        } else if (dpi == 1.5f) {
+        } else if (scale == 1.5f) {
             density = "HDPI";
-        } else if (dpi == 2f) {
+        } else if (scale == 2f) {
             density = "XDPI";
-        } else if (dpi == 3f) {
+        } else if (scale == 3f) {
             density = "XXDPI";
-        } else if (dpi == 4f) {
+        } else if (scale == 4f) {
             density = "XXXDPI";
         }
 
