@@ -520,17 +520,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             case Sensor.TYPE_PRESSURE:
                 float pressure = se.values[0];
 
-                StringBuilder b = new StringBuilder();
-                b.append(pressure);
-                b.append(" hPa");
+                StringBuilder pressureBuilder = new StringBuilder();
+                pressureBuilder.append(pressure);
+                pressureBuilder.append(" hPa");
 
                 // getAltitude takes hPa and measures from standard sea-level pressure (1013.25
                 // hPa). For example, 1013.25 gives 0 m and 1000 hPa gives about 111 m.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                    b.append("\n");
-                    b.append(getResources().getString(R.string.altitude_level, SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure)));
+                    pressureBuilder.append("\n");
+                    pressureBuilder.append(getResources().getString(R.string.altitude_level, SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure)));
                 }
-                ((TextView) findViewById(R.id.barometerBox)).setText(b.toString());
+                ((TextView) findViewById(R.id.barometerBox)).setText(pressureBuilder.toString());
                 break;
             case Sensor.TYPE_GYROSCOPE:
                 float gx = se.values[0];
@@ -559,10 +559,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             case Sensor.TYPE_AMBIENT_TEMPERATURE:
                 float temperature = se.values[0];
 
-                StringBuilder builder2 = new StringBuilder();
-                builder2.append(temperature);
-                builder2.append(" ºC");
-                ((TextView) findViewById(R.id.temperatureABox)).setText(builder2);
+                StringBuilder temperatureBuilder = new StringBuilder();
+                temperatureBuilder.append(temperature);
+                temperatureBuilder.append(" ºC");
+                ((TextView) findViewById(R.id.temperatureABox)).setText(temperatureBuilder);
                 break;
         }
     }
